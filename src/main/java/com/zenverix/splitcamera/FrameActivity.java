@@ -236,7 +236,7 @@ public class FrameActivity extends Activity {
      */
     public void addStickerFromBitmap(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
-        stickerView.setImageBitmap(bitmap);
+        stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OnOperationListener() {
             @Override
             public void onSelected(StickerView stickerView) {

@@ -285,7 +285,7 @@ public class MainActivity extends BaseCameraActivity {
         focusButton.setOnClickListener(new FocusClickListener());
 
         mainView = (MainView) findViewById(R.id.size);
-        mainView.imagesReadyListener = new MainView.ImagesReadyListener() {
+        mainView.readyListener = new MainView.ImagesReadyListener() {
             @Override
             public void onPictureReady() {
                 dismissProcessing();

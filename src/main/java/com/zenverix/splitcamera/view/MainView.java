@@ -123,7 +123,7 @@ public class MainView extends FrameLayout
 		
 		// viewSize is the smaller of the converted (screen height - 220) and the screen width, so
 		// the square panes fit both ways.
-		int defaultViewHeight = ScreenUtils.toPixels(context, ScreenUtils.getScreenHeight(context)-220);
+		int defaultViewHeight = ScreenUtils.dpToPx(context, ScreenUtils.getScreenHeight(context)-220);
 		int screenWidth = ScreenUtils.getScreenWidth(context);
 		if(defaultViewHeight > screenWidth){
 			if(cameraView != null){
