@@ -451,11 +451,8 @@ public class MainView extends FrameLayout
 								
 								// keep the divider between 1/5 and 4/5 of the view
 								int dividerX = lastX;
-								int dragImageRight = lastX + dragImageLeftPos/2;
-								// With viewSize 720, the divider never goes below 144. The upper
-								// clamp compares the handle's right edge against 4/5 of the view
-								// plus the handle width, and then sets the divider to
-								// viewSize*4/5.
+								int dragImageRight = lastX + dragImageLeftPos;
+								// With viewSize 720, the divider stays between 144 and 576.
 								if(dividerX < viewSize/5){
 									dividerX = viewSize/5;
 									dragImageRight = viewSize/5 + dragImageLeftPos;

@@ -1,0 +1,136 @@
+package com.zenverix.splitcamera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.StickerView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameActivityTest {
+    private FrameActivity a;
+
+    @Before
+    public void setUp() {
+        FrameActivity.currentSticker = null;
+        SaveSplitActivity.savedBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        SaveSplitActivity.savedBitmap.eraseColor(Color.GREEN);
+        a = Robolectric.setupActivity(FrameActivity.class);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        FrameActivity.currentSticker = null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View item(ViewGroup strip, int i) {
+        return ((ViewGroup) strip.getChildAt(i)).getChildAt(0);
+    }
+
+    private StickerView addSticker(int i) {
+        item(a.stickerLayout, i).performClick();
+        idle();
+        return FrameActivity.currentSticker;
+    }
+
+    private static boolean touch(View v, int action, float[] p) {
+        long t = SystemClock.uptimeMillis();
+        return v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
+    }
+
+    @Test
+    public void frameStripShowsChosenFrameAndFirstClears() throws Exception {
+        assertEquals(a.getAssets().list("frame").length, a.frameLayout.getChildCount());
+        ImageView frame = a.findViewById(R.id.frameIV);
+        item(a.frameLayout, 1).performClick();
+        assertNotNull(((ImageView) item(a.frameLayout, 1)).getDrawable());
+        assertEquals(300, frame.getDrawable().getIntrinsicWidth());
+        item(a.frameLayout, 0).performClick();
+        assertNull(frame.getDrawable());
+    }
+
+    @Test
+    public void stickersSelectDragAndDelete() {
+        StickerView first = addSticker(0);
+        StickerView second = addSticker(1);
+        assertNotSame(first, second);
+        assertTrue(second.inEdit);
+        assertFalse(first.inEdit);
+        assertEquals(4, a.canvasLayout.getChildCount());
+
+        float[] p = {60, 60};
+        second.matrix.mapPoints(p);
+        float[] before = {0, 0};
+        second.matrix.mapPoints(before);
+        touch(second, MotionEvent.ACTION_DOWN, p);
+        touch(second, MotionEvent.ACTION_MOVE, new float[] {p[0] + 30, p[1] + 20});
+        touch(second, MotionEvent.ACTION_UP, new float[] {p[0] + 30, p[1] + 20});
+        float[] corner = {0, 0};
+        second.matrix.mapPoints(corner);
+        assertEquals(before[0] + 30, corner[0], 0.01);
+        assertEquals(before[1] + 20, corner[1], 0.01);
+        assertFalse(touch(second, MotionEvent.ACTION_DOWN, new float[] {1, 1}));
+
+        assertTrue(touch(second, MotionEvent.ACTION_DOWN, corner));
+        assertEquals(3, a.canvasLayout.getChildCount());
+        assertFalse(a.stickerViews.contains(second));
+    }
+
+    @Test
+    public void saveWritesCanvasWithoutHandlesThenPreviewAndBackGoesHome() {
+        StickerView s = addSticker(0);
+        a.findViewById(R.id.im_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        File f = FrameActivity.savedImageFile;
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Split Camera"), f.getParentFile());
+        assertTrue(f.getName().matches("Image-\\d+\\.png"));
+        Bitmap png = BitmapFactory.decodeFile(f.getPath());
+        assertEquals(a.canvasLayout.getWidth(), png.getWidth());
+        assertEquals(a.canvasLayout.getHeight(), png.getHeight());
+        float[] h = {0, 0};
+        s.matrix.mapPoints(h);
+        assertNotEquals(Color.RED, png.getPixel((int) h[0], (int) h[1] - 8));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(PreviewActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.findViewById(R.id.back).performClick();
+        Intent home = shadowOf(a).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(a.isFinishing());
+    }
+}
