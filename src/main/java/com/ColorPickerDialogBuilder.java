@@ -52,7 +52,7 @@ public class ColorPickerDialogBuilder {
 
     /** Sets how many colours are offered. */
     public ColorPickerDialogBuilder c(int density) {
-        this.density = Math.max(1, density);
+        this.density = density;
         return this;
     }
 
@@ -63,8 +63,13 @@ public class ColorPickerDialogBuilder {
     }
 
     /** Sets the positive button, which reports the selected colour. */
-    public ColorPickerDialogBuilder k(String text, OnColorPickedListener listener) {
-        builder.setPositiveButton(text, (d, w) -> listener.onColorPicked(d, selected, colors));
+    public ColorPickerDialogBuilder k(String text, final OnColorPickedListener listener) {
+        builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onColorPicked(dialog, selected, colors);
+            }
+        });
         return this;
     }
 
@@ -85,32 +90,31 @@ public class ColorPickerDialogBuilder {
         current = null;
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(4);
-        grid.setPadding(px(8), px(8), px(8), px(8));
+        int gap = ScreenUtils.dpToPx(context, 6);
+        grid.setPadding(gap, gap, gap, gap);
         for (Integer color : colors) {
             View v = new View(context);
             v.setTag(color);
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-            lp.width = lp.height = px(40);
-            lp.setMargins(px(6), px(6), px(6), px(6));
+            lp.width = lp.height = ScreenUtils.dpToPx(context, 40);
+            lp.setMargins(gap, gap, gap, gap);
             v.setLayoutParams(lp);
             mark(v, current == null);
-            v.setOnClickListener(view -> {
-                mark(current, false);
-                mark(view, true);
-                selected = (Integer) view.getTag();
-                if (changed != null) {
-                    changed.onColorChanged(selected);
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mark(current, false);
+                    mark(view, true);
+                    selected = (Integer) view.getTag();
+                    if (changed != null) {
+                        changed.onColorChanged(selected);
+                    }
                 }
             });
             grid.addView(v);
         }
         builder.setView(grid);
         return builder.create();
-    }
-
-    /** Converts dp to pixels. */
-    private int px(int dp) {
-        return Math.max(1, Math.round(dp * context.getResources().getDisplayMetrics().density));
     }
 
     /** Draws a circle, with a border and selected state when chosen. */
@@ -121,7 +125,7 @@ public class ColorPickerDialogBuilder {
         GradientDrawable d = new GradientDrawable();
         d.setShape(GradientDrawable.OVAL);
         d.setColor((Integer) v.getTag());
-        d.setStroke(px(on ? 4 : 1), on ? Color.DKGRAY : Color.LTGRAY);
+        d.setStroke(ScreenUtils.dpToPx(context, on ? 4 : 1), on ? Color.DKGRAY : Color.LTGRAY);
         v.setBackground(d);
         v.setSelected(on);
         if (on) {
