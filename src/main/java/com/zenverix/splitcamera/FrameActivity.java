@@ -83,7 +83,7 @@ public class FrameActivity extends Activity {
                 int indexOf = FrameActivity.this.stickerViews.indexOf(stickerView);
 
                 if (indexOf != FrameActivity.this.stickerViews.size() - 1) {
-                    FrameActivity.this.stickerViews.add(FrameActivity.this.stickerViews.size(), (StickerView) FrameActivity.this.stickerViews.remove(indexOf));
+                    FrameActivity.this.stickerViews.add(FrameActivity.this.stickerViews.remove(indexOf));
                 }
             }
         });
@@ -250,7 +250,7 @@ public class FrameActivity extends Activity {
                 int indexOf = FrameActivity.this.stickerViews.indexOf(stickerView);
 
                 if (indexOf != FrameActivity.this.stickerViews.size() - 1) {
-                    FrameActivity.this.stickerViews.add(FrameActivity.this.stickerViews.size(), (StickerView) FrameActivity.this.stickerViews.remove(indexOf));
+                    FrameActivity.this.stickerViews.add(FrameActivity.this.stickerViews.remove(indexOf));
                 }
             }
 

@@ -77,6 +77,13 @@ public class FrameActivityTest {
         assertEquals(300, frame.getDrawable().getIntrinsicWidth());
         item(a.frameLayout, 0).performClick();
         assertNull(frame.getDrawable());
+
+        a.frameButton.performClick();
+        idle();
+        View bar = a.findViewById(R.id.bottomBar);
+        assertTrue(a.frameScroll.getHeight() > 0);
+        assertEquals(bar.getTop(), a.frameScroll.getBottom());
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
     }
 
     @Test
@@ -87,6 +94,14 @@ public class FrameActivityTest {
         assertTrue(second.inEdit);
         assertFalse(first.inEdit);
         assertEquals(4, a.canvasLayout.getChildCount());
+
+        float[] older = {60, 60};
+        first.matrix.mapPoints(older);
+        assertTrue(touch(first, MotionEvent.ACTION_DOWN, older));
+        touch(first, MotionEvent.ACTION_UP, older);
+        assertTrue(first.inEdit);
+        assertFalse(second.inEdit);
+        assertSame(first, a.stickerViews.get(a.stickerViews.size() - 1));
 
         float[] p = {60, 60};
         second.matrix.mapPoints(p);

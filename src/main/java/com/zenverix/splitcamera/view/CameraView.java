@@ -14,7 +14,6 @@ import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
-import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -442,10 +441,7 @@ public class CameraView extends SurfaceView implements Callback {
 				}
 			}
 
-			// Parameters are applied only below API 26.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-				camera.setParameters(parameters);
-			}
+			camera.setParameters(parameters);
 
 			try {
 				camera.setPreviewDisplay(surfaceHolder);
