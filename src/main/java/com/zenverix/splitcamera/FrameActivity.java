@@ -32,6 +32,7 @@ import com.facebook.ads.NativeBannerAdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -308,8 +309,8 @@ public class FrameActivity extends Activity {
                         if (view.getId() == 0) {
                             frameImage.setImageDrawable(null);
                         } else {
-                            try {
-                                frameBitmap = BitmapFactory.decodeStream(FrameActivity.this.getApplicationContext().getAssets().open("frame/"+FrameActivity.this.frameAssetNames[view.getId()]));
+                            try (InputStream in = FrameActivity.this.getApplicationContext().getAssets().open("frame/"+FrameActivity.this.frameAssetNames[view.getId()])) {
+                                frameBitmap = BitmapFactory.decodeStream(in);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -345,8 +346,8 @@ public class FrameActivity extends Activity {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        try {
-                            stickerBitmap = BitmapFactory.decodeStream(FrameActivity.this.getApplicationContext().getAssets().open("sticker/" + FrameActivity.this.stickerAssetNames[view.getId()]));
+                        try (InputStream in = FrameActivity.this.getApplicationContext().getAssets().open("sticker/" + FrameActivity.this.stickerAssetNames[view.getId()])) {
+                            stickerBitmap = BitmapFactory.decodeStream(in);
                             // Every tap adds a new sticker, so the same asset can be placed
                             // several times.
                             FrameActivity.this.addStickerFromBitmap(stickerBitmap);
@@ -421,12 +422,12 @@ public class FrameActivity extends Activity {
             try {
                 File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + string);
                 file.mkdirs();
-                // The name is Image-0 to Image-9999. A clash removes the older file with the same
-                // name.
+                // The name starts at a random Image-0 to Image-9999. A taken name steps on to the
+                // next free number, so an older image is never replaced.
                 int nextInt = new Random().nextInt(10000);
                 FrameActivity.savedImageFile = new File(file, "Image-" + nextInt + ".png");
-                if (FrameActivity.savedImageFile.exists()) {
-                    FrameActivity.savedImageFile.delete();
+                while (FrameActivity.savedImageFile.exists()) {
+                    FrameActivity.savedImageFile = new File(file, "Image-" + ++nextInt + ".png");
                 }
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(FrameActivity.savedImageFile);
@@ -440,13 +441,13 @@ public class FrameActivity extends Activity {
                     } else {
                         FrameActivity.getInterstitialAd(FrameActivity.this).show();
                     }
-
-                    FrameActivity.this.progressDialog.dismiss();
                 } catch (Exception e) {                  e.printStackTrace();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            // Dismissed on failure too, so a failed write leaves the screen usable.
+            FrameActivity.this.progressDialog.dismiss();
         }
     }
 
@@ -471,6 +472,10 @@ public class FrameActivity extends Activity {
         }
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        // The static selection must not keep this screen alive once it is gone.
+        if (currentSticker != null && currentSticker.getContext() == this) {
+            currentSticker = null;
         }
     }
 

@@ -296,11 +296,11 @@ public class MainActivity extends BaseCameraActivity {
                 capturing = false;
             }
         };
-        // The preview is square. Its side is dpToPx(screenHeight - 220), capped at the screen
+        // The preview is square. Its side is screenHeight - dpToPx(220), capped at the screen
         // width. For example, if that gives 1400 on a 1080-wide screen, the view becomes 1080 x
         // 1080 and previewSize is 1080.
         int mainSize = ScreenUtils.getScreenHeight(this);
-        int defaultSize = ScreenUtils.dpToPx(this, mainSize - 220);
+        int defaultSize = mainSize - ScreenUtils.dpToPx(this, 220);
 
         int sampleSize = ScreenUtils.getScreenWidth(this);
         if (defaultSize > sampleSize) {

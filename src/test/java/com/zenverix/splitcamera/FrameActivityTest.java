@@ -148,4 +148,25 @@ public class FrameActivityTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void failedWriteEndsTheDialogAndEarlierImagesAreNeverOverwritten() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Split Camera");
+        assertTrue(folder.createNewFile());
+        a.findViewById(R.id.im_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        assertTrue(folder.delete() && folder.mkdirs());
+        for (int i = 0; i < 10000; i++) {
+            assertTrue(new File(folder, "Image-" + i + ".png").createNewFile());
+        }
+        a.findViewById(R.id.im_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("Image-10000.png", FrameActivity.savedImageFile.getName());
+        for (int i = 0; i < 10000; i++) {
+            assertEquals(0, new File(folder, "Image-" + i + ".png").length());
+        }
+    }
 }

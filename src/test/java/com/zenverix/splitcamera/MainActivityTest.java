@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ImageFileUtils;
+import com.ScreenUtils;
 import com.zenverix.splitcamera.view.CameraView;
 import com.zenverix.splitcamera.view.MainView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -69,6 +71,21 @@ public class MainActivityTest {
         }
     }
 
+    /** One event with a pointer at each (x, y) pair, ids 0, 1, ... */
+    static MotionEvent pointers(int action, float... p) {
+        int n = p.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = p[2 * i];
+            coords[i].y = p[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
@@ -102,6 +119,8 @@ public class MainActivityTest {
         String tmp = ImageFileUtils.getFolderPath(".tmp");
         assertTrue(new File(tmp + "/tmppictureleft").exists());
         assertTrue(new File(tmp + "/tmppictureright").exists());
+        int corner = m.getLeftBitmap(500).getPixel(490, 490);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.green(corner) < 60);
 
         a.shotLayout.performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -162,6 +181,12 @@ public class MainActivityTest {
         a.switchButton.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, a.focusButton.getVisibility());
+        CameraView v = a.mainView.cameraView;
+        for (SurfaceHolder.Callback cb : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(v.getHolder());
+            cb.surfaceCreated(v.getHolder());
+        }
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         Camera camera = a.mainView.cameraView.camera;
         a.focusButton.performClick();
@@ -180,5 +205,26 @@ public class MainActivityTest {
         RectF after = a.mainView.leftImage.getBitmapRect();
         after.offset(-20, -30);
         assertEquals(before, after);
+
+        // Pinch, lift the second finger, then drag on with the first.
+        View left = a.mainView.leftImage;
+        left.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 50, 100));
+        left.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 50, 100, 150, 100));
+        left.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_UP | 1 << 8, 50, 100, 150, 100));
+        before = a.mainView.leftImage.getBitmapRect();
+        left.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 50, 100));
+        left.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 70, 130));
+        after = a.mainView.leftImage.getBitmapRect();
+        after.offset(-20, -30);
+        assertEquals(before, after);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void squareLeavesRoomForTheBarsOnDenseScreens() {
+        MainActivity a = start(1).get();
+        int bars = ScreenUtils.dpToPx(a, 220);
+        assertEquals(ScreenUtils.getScreenHeight(a) - bars, a.previewSize);
+        assertEquals(a.previewSize, a.mainView.viewSize);
     }
 }

@@ -69,6 +69,18 @@ public class SaveSplitActivityTest {
     }
 
     @Test
+    public void sameLeftBitmapStaysUsableAndWiderOneFillsThePicture() {
+        SaveSplitActivity a = open("leftright", "imgRight_left");
+        a.shareMainView.setLeftImageBitmap(MainActivity.leftBitmap);
+        assertFalse(MainActivity.leftBitmap.isRecycled());
+
+        Bitmap wide = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.GREEN);
+        a.shareMainView.setLeftImageBitmap(wide);
+        assertEquals(Color.GREEN, a.shareMainView.renderPicture(a.side).getPixel(290, 290));
+    }
+
+    @Test
     public void topBottomSplitsRows() {
         assertTrue(band(open("topbottom", "imgRight_top"), 100, true) > 5);
     }

@@ -154,8 +154,10 @@ public class ImageViewTouch extends ImageDisplay {
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
+					// The lifted pointer is still in this event, so the pinch set-up below is
+					// skipped; the next move picks up the remaining finger.
 					touchState = 2;
-					break;
+					return touchBack;
 			}
 			// These helpers read pointer index 1. On a one-finger event that lookup throws, so the
 			// switch to state 3 below is skipped and the catch takes over.

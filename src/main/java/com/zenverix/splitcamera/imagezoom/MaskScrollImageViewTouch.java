@@ -118,14 +118,12 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 			//recycle the bitmap that created moments ago. 
 			if (originBitmap != renderedBitmap && null != renderedBitmap && !renderedBitmap.isRecycled()) {
 				renderedBitmap.recycle();
-				renderedBitmap = null;
-				renderedBitmap = originBitmap;
 			}
+			renderedBitmap = originBitmap;
 			if (cropedBitmap != displayBitmap && null != displayBitmap && !displayBitmap.isRecycled()) {
 				displayBitmap.recycle();
-				displayBitmap = null;
-				displayBitmap = cropedBitmap;
 			}
+			displayBitmap = cropedBitmap;
 
 		}
 

@@ -240,7 +240,7 @@ public class CameraView extends SurfaceView implements Callback {
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				try {
-					defaultCameraId = i;
+					defaultCameraId = (cameraId + 1) % cameraCount;
 					// The held camera is released first, because Camera.open fails while another
 					// client holds that camera.
 					if (camera != null) {
@@ -359,7 +359,7 @@ public class CameraView extends SurfaceView implements Callback {
 			}
 			Size prSize = parameters.getPreviewSize();
 
-			if (Math.abs(prSize.width / (float) prSize.height - getWidth()) > 0.01 / getHeight()) {
+			if (Math.abs(prSize.width / (float) prSize.height - getWidth() / (float) getHeight()) > 0.01) {
 				if (Math.abs(prSize.width / (float) prSize.height - getHeight() / (float) getWidth()) > 0.01) {
 					if (sizeMismatchListener != null) {
 						sizeMismatchListener.onSizeMismatch();

@@ -121,9 +121,9 @@ public class MainView extends FrameLayout
 		leftImage.setCanRotationValue(false);
 		rightImage.setCanRotationValue(false);
 		
-		// viewSize is the smaller of the converted (screen height - 220) and the screen width, so
-		// the square panes fit both ways.
-		int defaultViewHeight = ScreenUtils.dpToPx(context, ScreenUtils.getScreenHeight(context)-220);
+		// viewSize is the smaller of (screen height - 220dp) and the screen width, so the square
+		// panes fit both ways.
+		int defaultViewHeight = ScreenUtils.getScreenHeight(context)-ScreenUtils.dpToPx(context, 220);
 		int screenWidth = ScreenUtils.getScreenWidth(context);
 		if(defaultViewHeight > screenWidth){
 			if(cameraView != null){
@@ -255,12 +255,12 @@ public class MainView extends FrameLayout
 	}
 	
 	/**
-	 * Scales by destWidth over the full source width, not the crop width. For example, 3000x4000
-	 * with destWidth 1500 scales by 0.5, so the 3000x3000 crop becomes 1500x1500. The source is
-	 * recycled whenever a new bitmap is returned, so callers must not touch mBitmap afterwards.
+	 * Scales by destWidth over the crop width. For example, 4000x3000 with destWidth 1500 scales
+	 * by 0.5, so the 3000x3000 crop becomes 1500x1500. The source is recycled whenever a new
+	 * bitmap is returned, so callers must not touch mBitmap afterwards.
 	 */
 	public Bitmap cropScaleBitmap(Bitmap mBitmap, Rect cropRect, int destWidth){
-		int w = mBitmap.getWidth();
+		int w = cropRect.width();
 		Matrix matrix = new Matrix();
 		float scaleWidth = ((float)destWidth)/w;
 		matrix.postScale(scaleWidth, scaleWidth);
@@ -292,8 +292,9 @@ public class MainView extends FrameLayout
 		return ret;
 	}
 	/**
-	 * Square output of desiredWidth. The pane's view matrix is applied unscaled. If the pane has
-	 * no bitmap, the output is returned transparent, without the white fill.
+	 * Square output of desiredWidth. The pane's view matrix is scaled by desiredWidth over the
+	 * bitmap width, as on the right side. If the pane has no bitmap, the output is returned
+	 * transparent, without the white fill.
 	 */
 	public Bitmap getLeftBitmap(int desiredWidth){
 		Bitmap output = Bitmap.createBitmap(desiredWidth, desiredWidth, Bitmap.Config.ARGB_8888);
@@ -307,7 +308,8 @@ public class MainView extends FrameLayout
 			Matrix m = leftImage.getImageViewMatrix();
 			Matrix m2 = new Matrix();
 			m2.set(m);
-			bitmap.getWidth();
+			float scale = ((float)desiredWidth)/bitmap.getWidth();
+			m2.postScale(scale, scale);
 			m2.postTranslate(0,0);
 			canvas.drawBitmap(bitmap, m2, null);		
 		}
@@ -329,7 +331,7 @@ public class MainView extends FrameLayout
 			Matrix m = rightImage.getImageViewMatrix();
 			Matrix m2 = new Matrix();
 			m2.set(m);
-			// Unlike the left side, the pane matrix is additionally scaled by desiredWidth over
+			// As on the left side, the pane matrix is additionally scaled by desiredWidth over
 			// the bitmap width.
 			float scale = ((float)desiredWidth)/bitmap.getWidth();
 			m2.postScale(scale, scale);

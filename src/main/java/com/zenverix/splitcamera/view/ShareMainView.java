@@ -148,8 +148,9 @@ public class ShareMainView extends FrameLayout {
             Matrix matrix = new Matrix();
             matrix.set(startMatrix);
             // The view matrix is copied before scaling so the view's own matrix is left unchanged.
-            // Example: a 2000-pixel-wide bitmap with width 1000 gives scale 0.5.
-            float scale = width / (float) picBitmap.getWidth();
+            // It already fits the bitmap to the view, so only view to output is scaled. Example:
+            // a 500-pixel-wide view with width 1000 gives scale 2.
+            float scale = width / (float) picView.getWidth();
             matrix.postScale(scale, scale);
 
             canvas.drawBitmap(picBitmap, matrix, null);
@@ -263,7 +264,7 @@ public class ShareMainView extends FrameLayout {
         // bitmap.
         picView.setImageBitmap(null);
         // recycle old bitmap
-        if (this.leftImageBitmap != null) {
+        if (this.leftImageBitmap != null && this.leftImageBitmap != leftImageBitmap) {
             this.leftImageBitmap.recycle();
             this.leftImageBitmap = null;
         }
@@ -289,7 +290,7 @@ public class ShareMainView extends FrameLayout {
             return;
         }
         // recycle old bitmap
-        if (this.rightImageBitmap != null) {
+        if (this.rightImageBitmap != null && this.rightImageBitmap != rightImageBitmap) {
             this.rightImageBitmap.recycle();
             this.rightImageBitmap = null;
         }
