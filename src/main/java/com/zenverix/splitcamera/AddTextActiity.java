@@ -1,6 +1,5 @@
 package com.zenverix.splitcamera;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +92,6 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onClick(View v) {
         // Empty text confirms nothing and keeps the screen open.
         if (v.getId() == R.id.llokbutton) {
@@ -118,20 +117,19 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
             showColorPicker();
             return;
         } else if (v.getId() == R.id.textstypebold) {
-            // Style values are the Typeface constants 1 BOLD, 2 ITALIC, 3 BOLD_ITALIC and 0
-            // NORMAL. They are applied to the face last picked in the font spinner.
-            this.editText.setTypeface(this.typeface, 1);
+            // Styles are applied to the face last picked in the font spinner.
+            this.editText.setTypeface(this.typeface, Typeface.BOLD);
             return;
         } else if (v.getId() == R.id.textstypeitalik) {
-            this.editText.setTypeface(this.typeface, 2);
+            this.editText.setTypeface(this.typeface, Typeface.ITALIC);
             return;
         } else if (v.getId() == R.id.textstypebolditalik) {
-            this.editText.setTypeface(this.typeface, 3);
+            this.editText.setTypeface(this.typeface, Typeface.BOLD_ITALIC);
             return;
         } else if (v.getId() != R.id.textstypenormal) {
             return;
         } else {
-            this.editText.setTypeface(this.typeface, 0);
+            this.editText.setTypeface(this.typeface, Typeface.NORMAL);
             return;
         }
         finish();
@@ -212,20 +210,19 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
                 AddTextActiity.this.dialogBuilder.setMessage("Set Text Alignment").setCancelable(false).setPositiveButton("Right", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // 5 is Gravity.RIGHT, 17 is Gravity.CENTER and 3 is Gravity.LEFT.
-                        AddTextActiity.this.editText.setGravity(5);
+                        AddTextActiity.this.editText.setGravity(Gravity.RIGHT);
                         dialog.cancel();
                     }
                 }).setNegativeButton("Center", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        AddTextActiity.this.editText.setGravity(17);
+                        AddTextActiity.this.editText.setGravity(Gravity.CENTER);
                         dialog.cancel();
                     }
                 }).setNeutralButton("Left", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        AddTextActiity.this.editText.setGravity(3);
+                        AddTextActiity.this.editText.setGravity(Gravity.LEFT);
                         dialog.cancel();
                     }
                 });

@@ -88,8 +88,8 @@ public class FrameActivity extends Activity {
                 }
             }
         });
-        // -1 is MATCH_PARENT, so the sticker spans the whole canvas and handles its own placement.
-        this.canvasLayout.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+        // The sticker spans the whole canvas and handles its own placement.
+        this.canvasLayout.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(overlayView);
         selectSticker(overlayView);
 
@@ -261,7 +261,7 @@ public class FrameActivity extends Activity {
                 FrameActivity.this.canvasLayout.removeView(stickerView);
             }
         });
-        this.canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        this.canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(stickerView);
         selectSticker(stickerView);
     }
@@ -269,14 +269,14 @@ public class FrameActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // After this screen finishes, StartActivity is opened with FLAG_ACTIVITY_CLEAR_TOP
-        // (67108864). This closes anything above an existing StartActivity in the task.
+        // After this screen finishes, StartActivity is opened with FLAG_ACTIVITY_CLEAR_TOP. This
+        // closes anything above an existing StartActivity in the task.
         returnToStart();
     }
 
     public void returnToStart() {
         Intent intent = new Intent(getApplicationContext(), StartActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

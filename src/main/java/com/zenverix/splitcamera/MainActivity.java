@@ -385,11 +385,11 @@ public class MainActivity extends BaseCameraActivity {
         @Override
         public void onClick(View v) {
             mainView.resumeCamera();
-            if (mainView.getFlashMode() == "auto") {
+            if (mainView.getFlashMode() == Camera.Parameters.FLASH_MODE_AUTO) {
                 flashButton.setImageResource(R.drawable.img_flash_auto);
-            } else if (mainView.getFlashMode() == "off") {
+            } else if (mainView.getFlashMode() == Camera.Parameters.FLASH_MODE_OFF) {
                 flashButton.setImageResource(R.drawable.img_flash_off);
-            } else if (mainView.getFlashMode() == "on") {
+            } else if (mainView.getFlashMode() == Camera.Parameters.FLASH_MODE_ON) {
                 flashButton.setImageResource(R.drawable.img_flash_on);
             }
 

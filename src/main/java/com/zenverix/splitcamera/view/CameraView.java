@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
@@ -464,7 +465,7 @@ public class CameraView extends SurfaceView implements Callback {
 				camera = Camera.open(cameraId);
 			}
 			configureAndStartPreview();
-			setBackgroundColor(0x00000000);
+			setBackgroundColor(Color.TRANSPARENT);
 			released = false;
 			success = true;
 			if (focusSupported) {
@@ -485,9 +486,8 @@ public class CameraView extends SurfaceView implements Callback {
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
-			// 0x00000000 + 0xffffffff is 0xffffffff, opaque white, which covers the surface while
-			// the camera is closed.
-			setBackgroundColor(0x00000000 + 0xffffffff);
+			// Opaque white covers the surface while the camera is closed.
+			setBackgroundColor(Color.WHITE);
 			released = true;
 		}
 		camera = null;
