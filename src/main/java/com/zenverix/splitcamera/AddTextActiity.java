@@ -40,10 +40,10 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
     public NiceSpinner fontSpinner;
     public Typeface typeface;
     public ImageView okButton,textColorButton,cancelButton,boldButton,italicButton,boldItalicButton,normalButton;
-    public ImageView backButton,alterButton;
+    public ImageView backButton,alignButton;
     public LinearLayout imageLayout;
     public EditText editText;
-    public DiscreteSeekBar brightnessSeekBar;
+    public DiscreteSeekBar textSizeSeekBar;
     public AlertDialog.Builder dialogBuilder;
     public static void applyColor(AddTextActiity activity, int color) {
         activity.setEditTextColor(color);
@@ -64,7 +64,7 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         // the text color is applied once, on confirm.
         colorPickerDialogBuilder.k("ok", new OnColorPickedListener() {
             @Override
-            public void onColorPicked(DialogInterface dialog, int selectedColor, Integer[] spinner) {
+            public void onColorPicked(DialogInterface dialog, int selectedColor, Integer[] colors) {
                 AddTextActiity.applyColor(AddTextActiity.this, selectedColor);
             }
         });
@@ -151,7 +151,7 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         this.italicButton = (ImageView) findViewById(R.id.textstypeitalik);
         this.boldItalicButton = (ImageView) findViewById(R.id.textstypebolditalik);
         this.normalButton = (ImageView) findViewById(R.id.textstypenormal);
-        this.alterButton = (ImageView) findViewById(R.id.alter);
+        this.alignButton = (ImageView) findViewById(R.id.alter);
         this.backButton = (ImageView) findViewById(R.id.back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,11 +181,11 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         this.italicButton.setOnClickListener(this);
         this.boldItalicButton.setOnClickListener(this);
         this.normalButton.setOnClickListener(this);
-        this.brightnessSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarbrightness);
+        this.textSizeSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarbrightness);
         // This is set before the listener is attached, so the initial 25 does not resize the text.
         // The text keeps its layout size until the bar is moved.
-        this.brightnessSeekBar.setProgress(25);
-        this.brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        this.textSizeSeekBar.setProgress(25);
+        this.textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void a(DiscreteSeekBar discreteSeekBar) {
             }
@@ -201,7 +201,7 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
             }
         });
         this.dialogBuilder = new AlertDialog.Builder(this);
-        this.alterButton.setOnClickListener(new View.OnClickListener() {
+        this.alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The one builder is reused, so each click resets the message and buttons and

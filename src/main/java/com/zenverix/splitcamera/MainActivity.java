@@ -299,15 +299,15 @@ public class MainActivity extends BaseCameraActivity {
         // The preview is square. Its side is screenHeight - dpToPx(220), capped at the screen
         // width. For example, if that gives 1400 on a 1080-wide screen, the view becomes 1080 x
         // 1080 and previewSize is 1080.
-        int mainSize = ScreenUtils.getScreenHeight(this);
-        int defaultSize = mainSize - ScreenUtils.dpToPx(this, 220);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
+        int defaultSize = screenHeight - ScreenUtils.dpToPx(this, 220);
 
-        int sampleSize = ScreenUtils.getScreenWidth(this);
-        if (defaultSize > sampleSize) {
+        int screenWidth = ScreenUtils.getScreenWidth(this);
+        if (defaultSize > screenWidth) {
             FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) mainView.getLayoutParams();
-            layoutParam.width = sampleSize;
-            layoutParam.height = sampleSize;
-            previewSize = sampleSize;
+            layoutParam.width = screenWidth;
+            layoutParam.height = screenWidth;
+            previewSize = screenWidth;
         } else {
             FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) mainView.getLayoutParams();
             layoutParam.width = defaultSize;
@@ -317,7 +317,7 @@ public class MainActivity extends BaseCameraActivity {
 
         mainView.setBackgroundColor(Color.BLACK);
 
-        mainView.getCameraView().supportChangeListener = new CameraStopListener();
+        mainView.getCameraView().supportChangeListener = new CameraSupportListener();
 
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.topbar);
     }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseCameraActivity {
         }
     }
 
-    public class CameraStopListener implements CameraView.SupportChangeListener {
+    public class CameraSupportListener implements CameraView.SupportChangeListener {
 
         @Override
         public void onSupportChanged() {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseCameraActivity {
             android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
-            mainView.resumeCamera();
+            mainView.cycleFlashMode();
             if (mainView.getFlashMode() == Camera.Parameters.FLASH_MODE_AUTO) {
                 flashButton.setImageResource(R.drawable.img_flash_auto);
             } else if (mainView.getFlashMode() == Camera.Parameters.FLASH_MODE_OFF) {
@@ -399,7 +399,7 @@ public class MainActivity extends BaseCameraActivity {
     public class FocusClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            mainView.reset();
+            mainView.resetFocus();
         }
     }
 
@@ -407,9 +407,9 @@ public class MainActivity extends BaseCameraActivity {
             android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
-            mainView.pauseCamera();
+            mainView.switchCamera();
             int visibility = View.VISIBLE;
-            // The front camera hides flash and focus. The facing is read after pauseCamera() has
+            // The front camera hides flash and focus. The facing is read after switchCamera() has
             // run.
             if (mainView.getCameraInfoFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 visibility = View.GONE;

@@ -38,10 +38,10 @@ public class SaveSplitActivity extends Activity {
 
         // The mode must be set before the right image, which fixes rightImageSize from it.
         if ("topbottom".equals(extras.getString("type"))) {
-            shareMainView.setFaceMode(2);
+            shareMainView.setSplitMode(2);
             shareMainView.setLocation(extras.getInt("imgRight_top"));
         } else {
-            shareMainView.setFaceMode(1);
+            shareMainView.setSplitMode(1);
             shareMainView.setLocation(extras.getInt("imgRight_left"));
         }
         shareMainView.setLeftImageBitmap(MainActivity.leftBitmap);
@@ -50,7 +50,7 @@ public class SaveSplitActivity extends Activity {
         ((SeekBar) findViewById(R.id.seek_feather)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                shareMainView.setFacePercent(progress);
+                shareMainView.setFeatherPercent(progress);
             }
 
             @Override

@@ -59,8 +59,8 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 	public Bitmap renderViewBitmap(int width, int height) {
 		// A new view-sized ARGB_8888 bitmap is made on every call. A 1080x1920 view costs
 		// 1080*1920*4 = 8,294,400 bytes.
-		Bitmap originBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(originBitmap);
+		Bitmap renderedView = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(renderedView);
 
 		// The drawable must be a ZoomDrawable, or this cast throws ClassCastException.
 		Bitmap viewBitmap = ((ZoomDrawable) getDrawable()).getBitmap();
@@ -73,7 +73,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		Matrix currentMatrix = new Matrix(getImageViewMatrix());
 
 		canvas.drawBitmap(viewBitmap, currentMatrix, viewPaint);
-		return originBitmap;
+		return renderedView;
 	}
 
 	public void initView() {
@@ -100,7 +100,7 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 		// Nothing is drawn until a bitmap is set and the view has a non-zero size.
 		if (null != originalBitmap && viewWidth > 0 && viewHeight > 0) {
 
-			Bitmap originBitmap = renderViewBitmap(viewWidth, viewHeight);
+			Bitmap renderedView = renderViewBitmap(viewWidth, viewHeight);
 
 			// The destination starts at 0,0 because the cropped bitmap holds only the window. It
 			// is placed back at displayLayout.left/top when drawn. A window under one pixel wide
@@ -111,15 +111,15 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 					(int) displayLayout.height(), Bitmap.Config.ARGB_8888);
 
 			Canvas cropedcanvas = new Canvas(cropedBitmap);
-			cropedcanvas.drawBitmap(originBitmap,
+			cropedcanvas.drawBitmap(renderedView,
 					new Rect((int) displayLayout.left, (int) displayLayout.top, (int) displayLayout.right,
 							(int) displayLayout.bottom), destRect, filterPaint);
 			canvas.drawBitmap(cropedBitmap, displayLayout.left, displayLayout.top, filterPaint);
 			//recycle the bitmap that created moments ago. 
-			if (originBitmap != renderedBitmap && null != renderedBitmap && !renderedBitmap.isRecycled()) {
+			if (renderedView != renderedBitmap && null != renderedBitmap && !renderedBitmap.isRecycled()) {
 				renderedBitmap.recycle();
 			}
-			renderedBitmap = originBitmap;
+			renderedBitmap = renderedView;
 			if (cropedBitmap != displayBitmap && null != displayBitmap && !displayBitmap.isRecycled()) {
 				displayBitmap.recycle();
 			}

@@ -84,7 +84,7 @@ public class MainView extends FrameLayout
 						}
 					}
 					// Reached after ten failed retries or on success. No further autoFocus calls
-					// are made until reset() zeroes retryCount.
+					// are made until resetFocus() zeroes retryCount.
 					if(retryCount == 10 || isAutoFocus){
 						setCenterFocusVisibility(View.INVISIBLE);
 					}
@@ -151,8 +151,8 @@ public class MainView extends FrameLayout
 		// unlocks it.
 		rightImage.setLockTouch(true);
 		
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_white_bk);
-		rightImage.setImageBitmap(b);
+		Bitmap placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_white_bk);
+		rightImage.setImageBitmap(placeholder);
 		
 		leftImage.invalidate();
 		rightImage.invalidate();
@@ -172,12 +172,12 @@ public class MainView extends FrameLayout
 	/**
 	 * Restarts the focus retry budget and shows the focus marker again.
 	 */
-	public void reset(){
+	public void resetFocus(){
 		retryCount = 0;
 		cameraView.autoFocus();
 		setCenterFocusVisibility(View.VISIBLE);
 	}
-	public void resumeCamera(){
+	public void cycleFlashMode(){
 		cameraView.cycleFlashMode();
 	}
 	
@@ -194,7 +194,7 @@ public class MainView extends FrameLayout
 		System.gc();
 	}
 	
-	public void pauseCamera(){
+	public void switchCamera(){
 		cameraView.switchCamera();
 		
 	}
@@ -257,18 +257,18 @@ public class MainView extends FrameLayout
 	/**
 	 * Scales by destWidth over the crop width. For example, 4000x3000 with destWidth 1500 scales
 	 * by 0.5, so the 3000x3000 crop becomes 1500x1500. The source is recycled whenever a new
-	 * bitmap is returned, so callers must not touch mBitmap afterwards.
+	 * bitmap is returned, so callers must not touch source afterwards.
 	 */
-	public Bitmap cropScaleBitmap(Bitmap mBitmap, Rect cropRect, int destWidth){
+	public Bitmap cropScaleBitmap(Bitmap source, Rect cropRect, int destWidth){
 		int w = cropRect.width();
 		Matrix matrix = new Matrix();
 		float scaleWidth = ((float)destWidth)/w;
 		matrix.postScale(scaleWidth, scaleWidth);
-		Bitmap newbmp = Bitmap.createBitmap(mBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), matrix, true);
-		if(newbmp!=mBitmap){
-			mBitmap.recycle();
+		Bitmap scaled = Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), matrix, true);
+		if(scaled!=source){
+			source.recycle();
 		}
-		return newbmp;
+		return scaled;
 	}
 	
 	/**
@@ -369,10 +369,10 @@ public class MainView extends FrameLayout
 			leftImage.invalidate();
 			rightImage.invalidate();
 	
-			int dragImageTopPos = (viewSize - dragHandleSize)/2;
+			int dragImageLeftPos = (viewSize - dragHandleSize)/2;
 			dragImage.setImageResource(R.drawable.img_drog_vertical);
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(dragHandleSize, viewSize);
-			flp.setMargins(dragImageTopPos, 0, 0, 0);
+			flp.setMargins(dragImageLeftPos, 0, 0, 0);
 			flp.gravity = Gravity.LEFT;
 
 
@@ -393,11 +393,11 @@ public class MainView extends FrameLayout
 			rightImage.invalidate();		
 			
 			
-			int dragImageLeftPos = (viewSize - dragHandleSize)/2;
+			int dragImageTopPos = (viewSize - dragHandleSize)/2;
 			dragImage.setImageResource(R.drawable.img_drog_horizontal);
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(viewSize, dragHandleSize);
 			// Same centring as the vertical handle, applied as a top margin.
-			flp.setMargins(0, dragImageLeftPos, 0, 0);
+			flp.setMargins(0, dragImageTopPos, 0, 0);
 			flp.gravity = Gravity.TOP;
 
 			dragImage.setLayoutParams(flp);
@@ -449,18 +449,18 @@ public class MainView extends FrameLayout
 							// Any layout other than TOPBOTTOM takes this branch.
 							if(layoutType == MainView.LayoutType.LEFTRIGHT || layoutType != MainView.LayoutType.TOPBOTTOM)
 							{		
-								int dragImageLeftPos = dragImage.getWidth();
+								int handleWidth = dragImage.getWidth();
 								
 								// keep the divider between 1/5 and 4/5 of the view
 								int dividerX = lastX;
-								int dragImageRight = lastX + dragImageLeftPos;
+								int dragImageRight = lastX + handleWidth;
 								// With viewSize 720, the divider stays between 144 and 576.
 								if(dividerX < viewSize/5){
 									dividerX = viewSize/5;
-									dragImageRight = viewSize/5 + dragImageLeftPos;
+									dragImageRight = viewSize/5 + handleWidth;
 								}
-								if(dragImageRight > viewSize*4/5+dragImageLeftPos){
-									dividerX = viewSize*4/5 + dragImageLeftPos-dragImageLeftPos;
+								if(dragImageRight > viewSize*4/5+handleWidth){
+									dividerX = viewSize*4/5;
 								}
 								
 								
@@ -475,9 +475,9 @@ public class MainView extends FrameLayout
 						
 								// Centres the handle on the divider, using the handle's measured
 								// width.
-								int dragImageLeftPos1 = dividerX-dragImageLeftPos/2;
-								FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(dragImageLeftPos, viewSize);
-								flp.setMargins(dragImageLeftPos1, 0, 0, 0);
+								int dragImageLeftPos = dividerX-handleWidth/2;
+								FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(handleWidth, viewSize);
+								flp.setMargins(dragImageLeftPos, 0, 0, 0);
 								flp.gravity = Gravity.LEFT;
 
 								dragImage.setLayoutParams(flp);
@@ -485,17 +485,17 @@ public class MainView extends FrameLayout
 							}
 							else if(layoutType == MainView.LayoutType.TOPBOTTOM)
 							{					
-								int dragImageTopPos = dragImage.getHeight();
+								int handleHeight = dragImage.getHeight();
 								
 								// keep the divider between 1/5 and 4/5 of the view
 								int dividerY = lastY;
-								int dragImageBottom = lastY + dragImageTopPos;
+								int dragImageBottom = lastY + handleHeight;
 								if(dividerY < viewSize/5){
 									dividerY = viewSize/5;
-									dragImageBottom = viewSize/5 + dragImageTopPos;
+									dragImageBottom = viewSize/5 + handleHeight;
 								}
-								if(dragImageBottom > viewSize*4/5 + dragImageTopPos){
-									dividerY = viewSize*4/5 + dragImageTopPos-dragImageTopPos;
+								if(dragImageBottom > viewSize*4/5 + handleHeight){
+									dividerY = viewSize*4/5;
 								}
 								
 								RectF topDisplay = new RectF();
@@ -506,9 +506,9 @@ public class MainView extends FrameLayout
 								bottomDisplay.set(0, dividerY, viewSize, viewSize);
 								rightImage.setDisplayLayout(bottomDisplay);
 								
-								int dragImageLeftPos = dividerY-dragImageTopPos/2;
-								FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(viewSize, dragImageTopPos);
-								flp.setMargins(0, dragImageLeftPos, 0, 0);
+								int dragImageTopPos = dividerY-handleHeight/2;
+								FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(viewSize, handleHeight);
+								flp.setMargins(0, dragImageTopPos, 0, 0);
 								flp.gravity = Gravity.TOP;
 
 								dragImage.setLayoutParams(flp);

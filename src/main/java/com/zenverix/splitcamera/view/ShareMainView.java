@@ -36,13 +36,13 @@ public class ShareMainView extends FrameLayout {
     public Bitmap leftImageBitmap;
     public int rightImageSize;
 
-    public int facePercent = 50;
+    public int featherPercent = 50;
 
     public Paint paint;
 
     public int location = 0;
     // 1: split along the x axis, 2: split along the y axis
-    public int faceMode = 1;
+    public int splitMode = 1;
 
     public ImageViewTouch picView;
     public ImageViewTouch foregroundView;
@@ -73,9 +73,9 @@ public class ShareMainView extends FrameLayout {
         if (fg != null) {
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            int fps = facePercent;
-            // The feather width is at most 1/20 of the side, scaled by facePercent (0 to 100).
-            // Example: width 1000 and facePercent 50 give maxMargin 50 and margin 25.
+            int fps = featherPercent;
+            // The feather width is at most 1/20 of the side, scaled by featherPercent (0 to 100).
+            // Example: width 1000 and featherPercent 50 give maxMargin 50 and margin 25.
             int maxMargin = imgLen / 20;
             int margin = maxMargin * fps / 100;
 
@@ -91,7 +91,7 @@ public class ShareMainView extends FrameLayout {
             int b = imgLen;
 
             Rect dstRect = new Rect(l, top, r, b);
-            if (faceMode == 2) {
+            if (splitMode == 2) {
                 l = 0;
                 top = startIndex + (margin / 2);
                 r = imgLen;
@@ -117,7 +117,7 @@ public class ShareMainView extends FrameLayout {
                 r = imgLen;
                 b = imgLen;
                 Rect curTemplateRect = new Rect(l, top, r, b);
-                if (faceMode == 2) {
+                if (splitMode == 2) {
                     l = 0;
                     top = m;
                     r = imgLen;
@@ -182,7 +182,7 @@ public class ShareMainView extends FrameLayout {
         return result;
     }
 
-    public void getAnimalFace() {
+    public void drawOverlay() {
         // Does nothing until both a right image and the overlay from setLeftImageBitmap exist.
         if (rightImageBitmap == null || rightImageBitmap.isRecycled() || overlayCanvas == null) {
             return;
@@ -196,7 +196,7 @@ public class ShareMainView extends FrameLayout {
         paint.setMaskFilter(null);
         int maxMargin = rightImageSize / 20;
 
-        int margin = maxMargin * facePercent / 100;
+        int margin = maxMargin * featherPercent / 100;
 
         // Unlike renderForeground, location is used unscaled here, in right-image pixels.
         int startIndex = location;
@@ -205,7 +205,7 @@ public class ShareMainView extends FrameLayout {
         int r = rightImageSize;
         int b = rightImageSize;
         Rect dstRect = new Rect(l, top, r, b);
-        if (faceMode == 2) {
+        if (splitMode == 2) {
             l = 0;
             top = startIndex + (margin / 2);
             r = rightImageSize;
@@ -216,7 +216,7 @@ public class ShareMainView extends FrameLayout {
         // pixels.
         overlayCanvas.drawBitmap(rightImageBitmap, dstRect, dstRect, paint);
 
-        if (facePercent != 0 && margin != 0) {
+        if (featherPercent != 0 && margin != 0) {
             blurFilter = new BlurMaskFilter(margin, BlurMaskFilter.Blur.NORMAL);
             paint.setMaskFilter(blurFilter);
             int m = startIndex - margin / 2;
@@ -225,7 +225,7 @@ public class ShareMainView extends FrameLayout {
             r = rightImageSize;
             b = rightImageSize;
             Rect curTemplateRect = new Rect(l, top, r, b);
-            if (faceMode == 2) {
+            if (splitMode == 2) {
                 l = 0;
                 top = m;
                 r = rightImageSize;
@@ -237,21 +237,21 @@ public class ShareMainView extends FrameLayout {
         invalidate();
     }
 
-    public void setFaceMode(int faceMode) {
-        if (this.faceMode == faceMode) {
+    public void setSplitMode(int splitMode) {
+        if (this.splitMode == splitMode) {
             return;
         }
         // Values other than 1 and 2 are ignored.
-        if (faceMode == 1 || faceMode == 2) {
-            this.faceMode = faceMode;
-            getAnimalFace();
+        if (splitMode == 1 || splitMode == 2) {
+            this.splitMode = splitMode;
+            drawOverlay();
         }
     }
 
-    public void setFacePercent(int facePercent) {
-        this.facePercent = facePercent;
-        if (faceMode == 1 || faceMode == 2) {
-            getAnimalFace();
+    public void setFeatherPercent(int featherPercent) {
+        this.featherPercent = featherPercent;
+        if (splitMode == 1 || splitMode == 2) {
+            drawOverlay();
         }
     }
 
@@ -277,11 +277,11 @@ public class ShareMainView extends FrameLayout {
         overlayCanvas = new Canvas(overlayBitmap);
         foregroundView.setImageBitmap(overlayBitmap);
 
-        getAnimalFace();
+        drawOverlay();
     }
 
     public void setLocation(int location) {
-        // Does not redraw. The new location takes effect on the next getAnimalFace call.
+        // Does not redraw. The new location takes effect on the next drawOverlay call.
         this.location = location;
     }
 
@@ -296,15 +296,15 @@ public class ShareMainView extends FrameLayout {
         }
         this.rightImageBitmap = rightImageBitmap;
         rightShader = new BitmapShader(this.rightImageBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        // A new paint is created so it carries the new shader that getAnimalFace relies on.
+        // A new paint is created so it carries the new shader that drawOverlay relies on.
         paint = new Paint();
         paint.setShader(rightShader);
 
-        // The split axis is fixed from faceMode at the moment the image is set.
-        rightImageSize = faceMode == 1 ? rightImageBitmap.getWidth()
+        // The split axis is fixed from splitMode at the moment the image is set.
+        rightImageSize = splitMode == 1 ? rightImageBitmap.getWidth()
                 : rightImageBitmap.getHeight();
         int maxMargin = rightImageSize / 20;
         blurFilter = new BlurMaskFilter(maxMargin, BlurMaskFilter.Blur.NORMAL);
-        getAnimalFace();
+        drawOverlay();
     }
 }
