@@ -85,10 +85,10 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
      * transparent areas stay transparent. The layout must already be measured, because
      * createBitmap throws on a width or height of zero.
      */
-    public Bitmap captureImageLayout(String text, float f, int i, Typeface typeface) {
-        Bitmap createBitmap = Bitmap.createBitmap(this.imageLayout.getWidth(), this.imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        this.imageLayout.draw(new Canvas(createBitmap));
-        return createBitmap;
+    public Bitmap captureImageLayout(String text, float textSize, int textColor, Typeface typeface) {
+        Bitmap bitmap = Bitmap.createBitmap(this.imageLayout.getWidth(), this.imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        this.imageLayout.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Override
@@ -100,11 +100,11 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
             }
             // Hide the caret so it is not drawn into the capture.
             this.editText.setCursorVisible(false);
-            Bitmap captureImageLayout = captureImageLayout(this.editText.getText().toString(), this.editText.getTextSize(), this.editText.getCurrentTextColor(), this.editText.getTypeface());
+            Bitmap overlay = captureImageLayout(this.editText.getText().toString(), this.editText.getTextSize(), this.editText.getCurrentTextColor(), this.editText.getTypeface());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 is ignored and the alpha channel is
             // kept.
-            captureImageLayout.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+            overlay.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             Intent intent = new Intent();
             intent.putExtra("overlay", byteArray);
@@ -163,10 +163,10 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         this.fontSpinner.setAdapter(new FontAdapter(this, asList));
         this.fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 AddTextActiity activity = AddTextActiity.this;
                 // Kept in the field so the style buttons reapply this font with a new style.
-                activity.typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + ((String) asList.get(i)));
+                activity.typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + ((String) asList.get(position)));
                 AddTextActiity.this.editText.setTypeface(AddTextActiity.this.typeface);
             }
 
@@ -195,9 +195,9 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
+            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                 // Progress is taken as the text size in sp.
-                AddTextActiity.this.editText.setTextSize((float) i);
+                AddTextActiity.this.editText.setTextSize((float) value);
             }
         });
         this.dialogBuilder = new AlertDialog.Builder(this);
@@ -239,13 +239,13 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         public List<String> fontNames;
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return (long) position;
         }
 
-        public FontAdapter(AddTextActiity activity2, List<String> list) {
-            this.activity = activity2;
-            this.fontNames = list;
+        public FontAdapter(AddTextActiity activity, List<String> fontNames) {
+            this.activity = activity;
+            this.fontNames = fontNames;
         }
 
         @Override
@@ -254,18 +254,18 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public Object getItem(int i) {
-            return this.fontNames.get(i);
+        public Object getItem(int position) {
+            return this.fontNames.get(position);
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
-            View inflate = LayoutInflater.from(this.activity).inflate(R.layout.spinneritem, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.txttype);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = LayoutInflater.from(this.activity).inflate(R.layout.spinneritem, null);
+            TextView textView = (TextView) row.findViewById(R.id.txttype);
             textView.setText("Abc");
             // Each row loads its font from assets/fonts/ again whenever it is drawn.
-            textView.setTypeface(Typeface.createFromAsset(AddTextActiity.this.getAssets(), "fonts/" + this.fontNames.get(i)));
-            return inflate;
+            textView.setTypeface(Typeface.createFromAsset(AddTextActiity.this.getAssets(), "fonts/" + this.fontNames.get(position)));
+            return row;
         }
     }
 }

@@ -361,8 +361,8 @@ public class FrameActivity extends Activity {
         } catch (IOException e2) {
         }
     }
-    public static StickerView getStickerView(FrameActivity overlayActivity) {
-        return overlayActivity.stickerView;
+    public static StickerView getStickerView(FrameActivity activity) {
+        return activity.stickerView;
     }
 
     public static InterstitialAd getInterstitialAd(FrameActivity activity) {
@@ -417,21 +417,21 @@ public class FrameActivity extends Activity {
             deselectSticker();
             FrameActivity.this.canvasLayout.setDrawingCacheEnabled(true);
             FrameActivity.this.canvasLayout.buildDrawingCache();
-            Bitmap takeScreenshot = FrameActivity.this.canvasLayout.getDrawingCache();
-            String string = FrameActivity.this.getResources().getString(R.string.app_name);
+            Bitmap screenshot = FrameActivity.this.canvasLayout.getDrawingCache();
+            String appName = FrameActivity.this.getResources().getString(R.string.app_name);
             try {
-                File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + string);
-                file.mkdirs();
+                File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + appName);
+                folder.mkdirs();
                 // The name starts at a random Image-0 to Image-9999. A taken name steps on to the
                 // next free number, so an older image is never replaced.
-                int nextInt = new Random().nextInt(10000);
-                FrameActivity.savedImageFile = new File(file, "Image-" + nextInt + ".png");
+                int number = new Random().nextInt(10000);
+                FrameActivity.savedImageFile = new File(folder, "Image-" + number + ".png");
                 while (FrameActivity.savedImageFile.exists()) {
-                    FrameActivity.savedImageFile = new File(file, "Image-" + ++nextInt + ".png");
+                    FrameActivity.savedImageFile = new File(folder, "Image-" + ++number + ".png");
                 }
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(FrameActivity.savedImageFile);
-                    takeScreenshot.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    screenshot.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     // Without a loaded ad the preview opens now. Otherwise the ad is shown, and
@@ -484,19 +484,19 @@ public class FrameActivity extends Activity {
         // Only a confirmed text screen sets RESULT_OK together with the "overlay" extra. A cancel
         // or back press comes back as RESULT_CANCELED and is ignored.
         if (resultCode == RESULT_OK && requestCode == 123) {
-            byte[] byteArrayExtra = data.getByteArrayExtra("overlay");
-            FrameActivity.this.addOverlay(BitmapFactory.decodeByteArray(byteArrayExtra, 0, byteArrayExtra.length));
+            byte[] overlay = data.getByteArrayExtra("overlay");
+            FrameActivity.this.addOverlay(BitmapFactory.decodeByteArray(overlay, 0, overlay.length));
         }
     }
 
     /**
      * Takes edit mode off the previous selection before giving it to the new sticker.
      */
-    public final void selectSticker(StickerView stickerView2) {
+    public final void selectSticker(StickerView sticker) {
         if (currentSticker != null) {
             currentSticker.setInEdit(false);
         }
-        currentSticker = stickerView2;
+        currentSticker = sticker;
         currentSticker.setInEdit(true);
     }
 

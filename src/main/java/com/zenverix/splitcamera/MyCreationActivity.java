@@ -91,11 +91,11 @@ public class MyCreationActivity extends BaseActivity {
      * Walks the entries from last to first as listFiles returns them; listFiles itself guarantees
      * no order. It returns null when the folder is missing or unreadable.
      */
-    public final void scanImages(File file) {
-        File list[] = file.listFiles();
-        if (list != null) {
-            for (int i = list.length - 1; i >= 0; i--) {
-                File file_path = list[i];
+    public final void scanImages(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (int i = files.length - 1; i >= 0; i--) {
+                File file_path = files[i];
                 String path = file_path.toString();
 
                 File file1 = new File(path);
@@ -147,10 +147,10 @@ public class MyCreationActivity extends BaseActivity {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent myintent = new Intent(MyCreationActivity.this, ShareImage.class);
-                myintent.putExtra("id", i);
-                startActivity(myintent);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Intent intent = new Intent(MyCreationActivity.this, ShareImage.class);
+                intent.putExtra("id", position);
+                startActivity(intent);
             }
         });
 

@@ -45,9 +45,9 @@ public class ImageViewTouch extends ImageDisplay {
 	 * deltas (10, 10) give 45.
 	 */
 	public final float computeAngle(MotionEvent event) {
-		double delta_x = (event.getX(0) - event.getX(1));
-		double delta_y = (event.getY(0) - event.getY(1));
-		double radians = Math.atan2(delta_y, delta_x);
+		double deltaX = (event.getX(0) - event.getX(1));
+		double deltaY = (event.getY(0) - event.getY(1));
+		double radians = Math.atan2(deltaY, deltaX);
 
 		return (float) Math.toDegrees(radians);
 	}
@@ -103,8 +103,8 @@ public class ImageViewTouch extends ImageDisplay {
 	}
 
 	@Override
-	public void onDrawableSet(Drawable drawable, Matrix matrix_initial_image_position, float width, float height) {
-		super.onDrawableSet(drawable, matrix_initial_image_position, width, height);
+	public void onDrawableSet(Drawable drawable, Matrix matrix, float width, float height) {
+		super.onDrawableSet(drawable, matrix, width, height);
 		getMaxScale();
 	}
 

@@ -44,7 +44,7 @@ public class CameraView extends SurfaceView implements Callback {
 	}
 	
 	public static interface AutoFocusListener {
-		void onFocusResult(boolean focus_success);
+		void onFocusResult(boolean success);
 	}
 	
 	/**
@@ -313,7 +313,7 @@ public class CameraView extends SurfaceView implements Callback {
 	 * pairs with 1440x1080. Empty lists throw, and no match returns null.
 	 */
 	public final Size findMatchingSize(final List<Size> rawPreviewSizes, List<Size> rawPictureSizes) {
-		Size selFS = null;
+		Size selectedSize = null;
 		pictureSize = rawPictureSizes.get(rawPictureSizes.size() - 1);
 		previewSize = rawPreviewSizes.get(rawPreviewSizes.size() - 1);
 		boolean reversePictures = pictureSize.width > rawPictureSizes.get(0).width;
@@ -326,12 +326,12 @@ public class CameraView extends SurfaceView implements Callback {
 						.get(rawPreviewSizes.size() - 1 - previewSizeIndex);
                 if (Math.abs(pictureSize.width/(float)pictureSize.height - previewSize.width/(float)previewSize.height) < 0.01) {
                     //picture aspect equals preview aspect preview ok valid
-                    selFS = previewSize;
-                    return selFS;
+                    selectedSize = previewSize;
+                    return selectedSize;
                 }
 			}
 		}
-		return selFS;
+		return selectedSize;
 	}
 
 	/**
@@ -374,12 +374,12 @@ public class CameraView extends SurfaceView implements Callback {
 			// Vendor parameter key; the JPEG quality value runs from 0 to 100.
 			parameters.set("jpeg-quality", 90);
 
-			List<String> sup_flash = parameters.getSupportedFlashModes();
+			List<String> supportedFlashModes = parameters.getSupportedFlashModes();
 			// Flash counts as supported only if all three modes used by cycleFlashMode are
 			// available.
-			if (sup_flash != null && sup_flash.contains(Camera.Parameters.FLASH_MODE_OFF)
-					&& sup_flash.contains(Camera.Parameters.FLASH_MODE_AUTO)
-					&& sup_flash.contains(Camera.Parameters.FLASH_MODE_ON)) {
+			if (supportedFlashModes != null && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_OFF)
+					&& supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)
+					&& supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
 				if (!flashSupported) {
 					// The flag flips before the listener runs, so the listener sees the new value.
 					// Without a listener it is still set just below.
@@ -402,8 +402,8 @@ public class CameraView extends SurfaceView implements Callback {
 				flashSupported = false;
 			}
 
-			List<String> sup_focus = parameters.getSupportedFocusModes();
-			if (sup_focus == null || !sup_focus.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			List<String> supportedFocusModes = parameters.getSupportedFocusModes();
+			if (supportedFocusModes == null || !supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				try {
 					if (focusSupported) {
 						if (supportChangeListener != null) {
@@ -497,18 +497,18 @@ public class CameraView extends SurfaceView implements Callback {
 	 * Attaches a camera opened elsewhere to this surface. If setting the display fails, the camera
 	 * is released.
 	 */
-	public void bindCamera(Camera binnenCamera) {
-		setCamera(binnenCamera);
+	public void bindCamera(Camera newCamera) {
+		setCamera(newCamera);
 		try {
-			binnenCamera.setPreviewDisplay(surfaceHolder);
+			newCamera.setPreviewDisplay(surfaceHolder);
 		} catch (IOException exception) {
 			camera.release();
 			camera = null;
 		}
 
-		Parameters par = binnenCamera.getParameters();
+		Parameters parameters = newCamera.getParameters();
 		requestLayout();
-		binnenCamera.setParameters(par);
+		newCamera.setParameters(parameters);
 		setZOrderOnTop(false);
 		setZOrderMediaOverlay(false);
 	}
@@ -530,16 +530,16 @@ public class CameraView extends SurfaceView implements Callback {
 		}
 	}
 
-	public void setCameraCloseValue(boolean is_close) {
-		cameraClosed = is_close;
+	public void setCameraCloseValue(boolean closed) {
+		cameraClosed = closed;
 	}
 
-	public void setHandle(Handler mHandler) {
+	public void setHandle(Handler handler) {
 	}
 
 	@Override
-	public void setVisibility(int vis) {
-		super.setVisibility(vis);
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
 	}
 
 	@Override

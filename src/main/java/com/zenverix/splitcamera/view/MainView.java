@@ -341,12 +341,12 @@ public class MainView extends FrameLayout
 		return output;
 	}
 	
-	public void setLeftImageWithStatKeep(Bitmap newBack){
-		leftImage.setImageBitmapWithStatKeep(newBack);
+	public void setLeftImageWithStatKeep(Bitmap bitmap){
+		leftImage.setImageBitmapWithStatKeep(bitmap);
 	}
 	
-	public void setRightImageWithStatKeep(Bitmap newBack){
-		rightImage.setImageBitmapWithStatKeep(newBack);
+	public void setRightImageWithStatKeep(Bitmap bitmap){
+		rightImage.setImageBitmapWithStatKeep(bitmap);
 	}
 		
 	/**
