@@ -141,7 +141,7 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.add_text_activity);
         // Font file names from resources. The spinner position indexes this list, and each name is
         // loaded from assets/fonts/.
-        final List asList = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
+        final List<String> fontNames = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
         this.imageLayout = (LinearLayout) findViewById(R.id.imglayout);
         this.okButton = (ImageView) findViewById(R.id.llokbutton);
         this.editText = (EditText) findViewById(R.id.tatootext);
@@ -160,13 +160,12 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
             }
         });
         this.fontSpinner = (NiceSpinner) findViewById(R.id.buttonchange);
-        this.fontSpinner.setAdapter(new FontAdapter(this, asList));
+        this.fontSpinner.setAdapter(new FontAdapter(this, fontNames));
         this.fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                AddTextActiity activity = AddTextActiity.this;
                 // Kept in the field so the style buttons reapply this font with a new style.
-                activity.typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/" + ((String) asList.get(position)));
+                AddTextActiity.this.typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(position));
                 AddTextActiity.this.editText.setTypeface(AddTextActiity.this.typeface);
             }
 
@@ -197,7 +196,7 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
             @Override
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                 // Progress is taken as the text size in sp.
-                AddTextActiity.this.editText.setTextSize((float) value);
+                AddTextActiity.this.editText.setTextSize(value);
             }
         });
         this.dialogBuilder = new AlertDialog.Builder(this);
@@ -240,7 +239,7 @@ public class AddTextActiity extends BaseActivity implements View.OnClickListener
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public FontAdapter(AddTextActiity activity, List<String> fontNames) {

@@ -113,18 +113,12 @@ public class FrameActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
 
-        RelativeLayout topBar = findViewById(R.id.topbar);
-
-
-
        canvasLayout = (RelativeLayout) findViewById(R.id.sFrame);
         mainImage = (ImageView) findViewById(R.id.mainIV);
         frameImage=(ImageView)findViewById(R.id.frameIV);
         backButton = (ImageView) findViewById(R.id.back);
-        ImageView save = (ImageView) findViewById(R.id.im_save);
         frameButton = (ImageView) findViewById(R.id.frmBtn);
         stickerButton = (ImageView) findViewById(R.id.stickerBtn);
-        LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
 
     textButton=(ImageView)findViewById(R.id.text);
     textButton.setOnClickListener(new View.OnClickListener() {
@@ -456,10 +450,10 @@ public class FrameActivity extends Activity {
      * calling thread's looper, so this must be called from the main thread.
      */
     public void saveImage(View view) {
-        FrameActivity.this.progressDialog = new ProgressDialog(FrameActivity.this);
-        FrameActivity.this.progressDialog.setMessage("Loading....");
-        FrameActivity.this.progressDialog.setCancelable(false);
-        FrameActivity.this.progressDialog.show();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading....");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         new Handler().postDelayed(new SaveImageTask(), 2000);
 
     }
@@ -501,9 +495,8 @@ public class FrameActivity extends Activity {
     }
 
     public void deselectSticker() {
-        StickerView stickerView2 = currentSticker;
-        if (stickerView2 != null) {
-            stickerView2.setInEdit(false);
+        if (currentSticker != null) {
+            currentSticker.setInEdit(false);
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.BaseCameraActivity;
@@ -318,8 +317,6 @@ public class MainActivity extends BaseCameraActivity {
         mainView.setBackgroundColor(Color.BLACK);
 
         mainView.getCameraView().supportChangeListener = new CameraSupportListener();
-
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.topbar);
     }
 
     public class ShotClickListener implements View.OnClickListener {
@@ -380,8 +377,7 @@ public class MainActivity extends BaseCameraActivity {
 
     }
 
-    public class FlashClickListener implements
-            android.view.View.OnClickListener {
+    public class FlashClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             mainView.cycleFlashMode();
@@ -403,8 +399,7 @@ public class MainActivity extends BaseCameraActivity {
         }
     }
 
-    public class SwitchCameraClickListener implements
-            android.view.View.OnClickListener {
+    public class SwitchCameraClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             mainView.switchCamera();

@@ -95,20 +95,19 @@ public class MyCreationActivity extends BaseActivity {
         File[] files = folder.listFiles();
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {
-                File file_path = files[i];
-                String path = file_path.toString();
+                File file = files[i];
+                String path = file.toString();
 
-                File file1 = new File(path);
-                Log.d(file1.length() + "", file1.length() + "");
+                Log.d(file.length() + "", file.length() + "");
 
                 // Files of 1024 bytes or less are skipped and never added.
-                if (file1.length() <= 1024) {
+                if (file.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
 
                 } else {
                     // This is a substring test on the whole path, so ".jpg" anywhere in it
                     // matches, not only at the end.
-                    if (file1.toString().contains(".jpg") || file1.toString().contains(".png") || file1.toString().contains(".jpeg")) {
+                    if (path.contains(".jpg") || path.contains(".png") || path.contains(".jpeg")) {
                         imageFiles.add(path);
                     }
                 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -106,7 +105,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         // Built on every click, even for ids that fall through to default. The authority must
         // match a FileProvider declared as package name plus ".provider", and the file must lie
         // under a path that provider exposes, or getUriForFile throws.
-        Uri bmpUri = FileProvider.getUriForFile(PreviewActivity.this, getPackageName() + ".provider", new File(imageFile.getAbsolutePath()));
+        Uri bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
         switch (v.getId()) {
             case R.id.iv_whatsapp:
                 Intent waIntent = new Intent(Intent.ACTION_SEND);
@@ -185,13 +184,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-
-        RelativeLayout headerLayout = findViewById(R.id.rl_header);
-
         finalImage = findViewById(R.id.imageFinal);
-
-        final RelativeLayout mainLayout = findViewById(R.id.main);
-        LinearLayout sFrame = (LinearLayout) findViewById(R.id.sFrame);
 
         backButton = (ImageView) findViewById(R.id.btnBack);
 
@@ -236,7 +229,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      * Always goes through the chooser, so no default app is applied.
      */
     public void share(View view) {
-        Uri bmpUri = FileProvider.getUriForFile(PreviewActivity.this, getPackageName() + ".provider", new File(imageFile.getAbsolutePath()));
+        Uri bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");

@@ -32,7 +32,6 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
 
 	public MaskScrollImageViewTouch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		MainView.BlurDirection direction = MainView.BlurDirection.LEFT;
 		initView();
 	}
 

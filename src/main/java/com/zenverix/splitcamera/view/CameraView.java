@@ -368,9 +368,6 @@ public class CameraView extends SurfaceView implements Callback {
 				}
 			}
 
-			int width = prSize.width;
-			int height = prSize.height;
-
 			// Vendor parameter key; the JPEG quality value runs from 0 to 100.
 			parameters.set("jpeg-quality", 90);
 
@@ -586,8 +583,6 @@ public class CameraView extends SurfaceView implements Callback {
             if (getCameraInfoFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 setFlashAuto();
             }
-
-            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
             cameraCount = Camera.getNumberOfCameras();
             // Switching is offered only when the device has more than one camera.

@@ -100,7 +100,7 @@ public class MainView extends FrameLayout
 		}
 	
 		
-		dragLayout = (View)findViewById(R.id.layout_drag);
+		dragLayout = findViewById(R.id.layout_drag);
 		dragLayout.setOnTouchListener(new LayoutDragTouchListener());
 		
 		

@@ -61,23 +61,19 @@ public class ShareMainView extends FrameLayout {
     }
 
     /**
-     * renderForeground
-     * 生成的位图上仅有前景
      * @param width side length of the square result
      * @return a square bitmap holding only the foreground
      */
     public Bitmap renderForeground(int width) {
-        int imgLen = width;
-        Bitmap bitmap = Bitmap.createBitmap(imgLen, imgLen, Bitmap.Config.ARGB_8888);
-        Bitmap fg = BitmapScaleUtils.scaleBitmap(foregroundView.getImageBitmap(), imgLen);
+        Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+        Bitmap fg = BitmapScaleUtils.scaleBitmap(foregroundView.getImageBitmap(), width);
         if (fg != null) {
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            int fps = featherPercent;
             // The feather width is at most 1/20 of the side, scaled by featherPercent (0 to 100).
             // Example: width 1000 and featherPercent 50 give maxMargin 50 and margin 25.
-            int maxMargin = imgLen / 20;
-            int margin = maxMargin * fps / 100;
+            int maxMargin = width / 20;
+            int margin = maxMargin * featherPercent / 100;
 
             // location is in right-image pixels, so it is rescaled to the output size. Example:
             // location 300, rightImageSize 600, width 1080 gives 540. rightImageSize must be
@@ -87,25 +83,25 @@ public class ShareMainView extends FrameLayout {
             // band.
             int l = startIndex + (margin / 2);
             int top = 0;
-            int r = imgLen;
-            int b = imgLen;
+            int r = width;
+            int b = width;
 
             Rect dstRect = new Rect(l, top, r, b);
             if (splitMode == 2) {
                 l = 0;
                 top = startIndex + (margin / 2);
-                r = imgLen;
-                b = imgLen;
+                r = width;
+                b = width;
 
                 dstRect = new Rect(l, top, r, b);
             }
 
             Paint bitmapPaint = new Paint();
             // The same rect is used as source and destination, which relies on fg having been
-            // scaled to imgLen so its pixels line up 1:1 with the output.
+            // scaled to width so its pixels line up 1:1 with the output.
             canvas.drawBitmap(fg, dstRect, dstRect, bitmapPaint);
 
-            if (fps > 0 && margin > 0) {
+            if (featherPercent > 0 && margin > 0) {
                 BitmapShader tShader = new BitmapShader(fg, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 bitmapPaint.setMaskFilter(new BlurMaskFilter(margin, BlurMaskFilter.Blur.NORMAL));
                 bitmapPaint.setShader(tShader);
@@ -114,14 +110,14 @@ public class ShareMainView extends FrameLayout {
                 int m = startIndex - margin / 2;
                 l = m;
                 top = 0;
-                r = imgLen;
-                b = imgLen;
+                r = width;
+                b = width;
                 Rect curTemplateRect = new Rect(l, top, r, b);
                 if (splitMode == 2) {
                     l = 0;
                     top = m;
-                    r = imgLen;
-                    b = imgLen;
+                    r = width;
+                    b = width;
                     curTemplateRect = new Rect(l, top, r, b);
                 }
                 canvas.drawRect(curTemplateRect, bitmapPaint);
@@ -133,7 +129,6 @@ public class ShareMainView extends FrameLayout {
     }
 
     /**
-     * renderPicture
      * @param width side length of the square result
      * @return the background picture drawn with the view's current matrix
      */
@@ -159,7 +154,6 @@ public class ShareMainView extends FrameLayout {
     }
 
     /**
-     * renderComposite
      * @param width side length of the square result
      * @return the picture with the foreground drawn over it on a black background
      */
